@@ -104,8 +104,8 @@ public class MainActivity extends Activity {
 		heart3 = (ImageView) findViewById(R.id.imageLife3);
 
 		//Retrieve previous achievements
-		loadFile();
 		splitFile();
+		loadFile();
 
 		startGame(mGameView, mGameThread, savedInstanceState);
 
