@@ -1,6 +1,5 @@
 package uk.galvitia.bubble;
 
-import android.app.Activity;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -17,7 +16,7 @@ public abstract class GameThread implements Runnable {
 	private static final int[] STATUS_TEXT = { 0, R.string.mode_lose, R.string.mode_pause, R.string.mode_ready };
 
 	protected GameView mGameView;
-	protected Activity mActivity;
+	protected MainActivity mActivity;
 	/** Guards the game between the loop and the UI thread */
 	protected SurfaceHolder mSurfaceHolder;
 
@@ -25,9 +24,9 @@ public abstract class GameThread implements Runnable {
 	private volatile boolean mRun = false;
 	private Thread mLoop;
 
-	public GameThread(GameView gameView) {
+	public GameThread(GameView gameView, MainActivity activity) {
 		mGameView = gameView;
-		mActivity = (Activity) gameView.getContext();
+		mActivity = activity;
 		mSurfaceHolder = gameView.getHolder();
 	}
 

@@ -22,7 +22,6 @@ public class TheGame extends GameThread {
 	/** Points for a complete set of the four specials */
 	private static final int BONUS = 1000;
 
-	private MainActivity mMain;
 	/** The first heart: its width is the size of a bubble */
 	private ImageView mHeart;
 
@@ -37,8 +36,7 @@ public class TheGame extends GameThread {
 	private float mTime, mNextBubble, mTilt;
 
 	public TheGame(GameView gameView, MainActivity activity, ImageView firstHeart) {
-		super(gameView);
-		mMain = activity;
+		super(gameView, activity);
 		mHeart = firstHeart;
 	}
 
@@ -53,10 +51,10 @@ public class TheGame extends GameThread {
 		mTime = 0;
 		mNextBubble = 0;
 		for (int i = 0; i < 3; i++) {
-			mMain.addLife(i);
+			mActivity.addLife(i);
 		}
 		showScore();
-		mMain.hideBarry();
+		mActivity.hideBarry();
 	}
 
 	float radius() {
@@ -117,26 +115,26 @@ public class TheGame extends GameThread {
 
 	private void pop(Bubble b, float x, float y) {
 		int points = b.getPoints();
-		mMain.disp_hide_txt(x, y + mGameView.getTop(), points);
+		mActivity.disp_hide_txt(x, y + mGameView.getTop(), points);
 		if (points < 0) {
 			loseLife();
 			return;
 		}
 		if (points == 0) {
-			mMain.playGain();
+			mActivity.playGain();
 			if (mLives < 3) {
-				mMain.addLife(mLives);
+				mActivity.addLife(mLives);
 				mLives++;
 			}
 			return;
 		}
-		mMain.playPop();
+		mActivity.playPop();
 		mScore += points;
 		mPopped++;
 		int special = b.getSpec();
 		if (special > 0) {
 			mSpecials++;
-			mMain.specialFound(special);
+			mActivity.specialFound(special);
 			mFound[special] = true;
 			if (mFound[1] && mFound[2] && mFound[3] && mFound[4]) {
 				mScore += BONUS;
@@ -148,15 +146,15 @@ public class TheGame extends GameThread {
 	}
 
 	private void loseLife() {
-		mMain.playLost();
+		mActivity.playLost();
 		mLives--;
-		mMain.removeLife(mLives);
+		mActivity.removeLife(mLives);
 		if (mLives == 0) {
 			setState(1);
-			mMain.runOnUiThread(new Runnable() {
+			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					mMain.updateFile(mPopped, mSpecials, mBonusBars);
-					mMain.lostgame(mScore);
+					mActivity.updateFile(mPopped, mSpecials, mBonusBars);
+					mActivity.lostgame(mScore);
 				}
 			});
 		}
@@ -164,7 +162,7 @@ public class TheGame extends GameThread {
 
 	private void showScore() {
 		final String score = String.valueOf(mScore);
-		mMain.runOnUiThread(new Runnable() {
+		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				mGameView.mScoreView.setText(score);
 			}
