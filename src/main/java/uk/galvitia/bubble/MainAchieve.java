@@ -346,6 +346,7 @@ public class MainAchieve extends Activity {
                 while ((recieveString = bufferedReader.readLine()) != null) {
                     stringBuilder.append(recieveString);
                 }
+                bufferedReader.close();
 
                 String ret = stringBuilder.toString();
 

@@ -118,7 +118,7 @@ public class MainActivity extends Activity {
 	private void loadFile() {
 		String[] CSV_Parts;
 
-		if (file_contents!="") {
+		if (!file_contents.isEmpty()) {
 			CSV_Parts = file_contents.split(",");
 
 			for (int i=0;i<CSV_Parts.length;i++) {
@@ -147,6 +147,7 @@ public class MainActivity extends Activity {
 		        while ( (recieveString = bufferedReader.readLine()) != null ) {
 		            stringBuilder.append(recieveString);
 		        }
+		        bufferedReader.close();
 
 		        file_contents = stringBuilder.toString();
 		    }
@@ -473,13 +474,14 @@ public class MainActivity extends Activity {
             while ( (recieveString = bufferedReader.readLine()) != null ) {
                 stringBuilder.append(recieveString);
             }
+            bufferedReader.close();
 
             high = Integer.parseInt(stringBuilder.toString());
 
 
         }
         catch (FileNotFoundException e) {
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
         }
 
         return high;
@@ -532,6 +534,7 @@ public class MainActivity extends Activity {
     	// Cleanup runs before the references are nulled, while the view is still reachable.
     	mGameView.cleanup();
     	mGameView.removeSensor((SensorManager)getSystemService(SENSOR_SERVICE));
+    	sp.release();
     	mGameThread = null;
     	mGameView = null;
     	

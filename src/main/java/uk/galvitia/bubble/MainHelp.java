@@ -83,13 +83,14 @@ public class MainHelp extends Activity {
             while ( (recieveString = bufferedReader.readLine()) != null ) {
                 stringBuilder.append(recieveString);
             }
+            bufferedReader.close();
 
             high = Integer.parseInt(stringBuilder.toString());
 
 
         }
         catch (FileNotFoundException e) {
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
         }
 
         return high;

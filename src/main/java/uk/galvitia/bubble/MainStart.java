@@ -152,10 +152,11 @@ public class MainStart extends Activity {
 		    while ( (receiveString = bufferedReader.readLine()) != null ) {
 		        stringBuilder.append(receiveString);
 		    }
+		    bufferedReader.close();
             high = Integer.parseInt(stringBuilder.toString());
 		}
 		catch (FileNotFoundException e) {
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 		}
 		return high;
 	}

@@ -101,6 +101,10 @@ public class ScreensTest {
 		assertEquals("Best: 120", ((TextView) second.findViewById(R.id.textViewHiscoreFinal)).getText().toString());
 		assertEquals("120", read(second, "details.txt"));
 
+		write(second, "details.txt", "");
+		MainLost third = Robolectric.buildActivity(MainLost.class, lost).setup().get();
+		assertEquals("Best: 50", ((TextView) third.findViewById(R.id.textViewHiscoreFinal)).getText().toString());
+
 		Intent more = click(second, R.id.buttonMore);
 		assertEquals(Intent.ACTION_VIEW, more.getAction());
 		assertEquals("market://search?q=pub:ExamplePublisher", more.getDataString());
