@@ -3,6 +3,7 @@ package uk.galvitia.bubble;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -49,9 +50,9 @@ public class MainActivity extends Activity {
 	ImageView heart1, heart2, heart3;
 
 	/**
-	 * Up to 3 simultaneous streams; stream type 3 is AudioManager.STREAM_MUSIC.
+	 * Up to 3 simultaneous streams, played on the music stream.
 	 */
-	private SoundPool sp = new SoundPool(3, 3, 0);
+	private SoundPool sp = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
 	/**
 	 * Indices are fixed: 0 = pop, 1 = lost life, 2 = gained life, as used by the play methods.
 	 */
